@@ -1,0 +1,35 @@
+package kd.scm.srm.report;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import kd.bos.context.RequestContext;
+import kd.bos.report.ReportHost;
+
+/**
+ * Test helper: loads the schema afresh with the given rows, and runs the report host as its start
+ * command does, returning what it prints.
+ */
+final class Reports {
+
+    static void load(String rows) throws Exception {
+        try (Connection connection = DriverManager.getConnection(
+                RequestContext.setting("srm.db.url", "jdbc:postgresql://localhost:5432/test"),
+                RequestContext.setting("srm.db.user", "postgres"), RequestContext.setting("srm.db.password", "postgres"));
+             Statement statement = connection.createStatement()) {
+            statement.execute(Files.readString(Path.of("src/main/resources/schema.sql")) + rows);
+        }
+    }
+
+    static String run(String... args) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ReportHost.run(args, new PrintStream(out, true, StandardCharsets.UTF_8));
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
