@@ -175,10 +175,9 @@ public class ReportHost implements IFormView, IDataModel {
             formPlugin.processRowData("reportlistap", reportRows, queryParam);
             columns = reportColumns;
             rows = reportRows;
-        } catch (RuntimeException e) {
-            throw e;
         } catch (Throwable e) {
-            throw new IllegalStateException(e);
+            // As the platform shows a failed query's error, the form stays open for its pickers.
+            out.println("query failed: " + e);
         }
     }
 
