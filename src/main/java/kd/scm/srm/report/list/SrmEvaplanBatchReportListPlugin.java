@@ -227,7 +227,7 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
                 qf.and("supplier", "in", supplierSet);
             }
             if (categoryFilterSet.size() != 0) {
-                qf.and("cagetory", "in", categoryFilterSet);
+                qf.and("category", "in", categoryFilterSet);
             }
             if (materialFilterSet.size() != 0) {
                 qf.and("material", "in", materialFilterSet);
