@@ -127,7 +127,7 @@ public class SrmGroupEvaplanOvReportListPlugin extends AbstractReportListDataPlu
                // evacompleted is 1 only when every task is either scored or terminated and there
                // is at least one task. For example, 5 tasks with 4 scored and 1 terminated gives
                // 1, and 0 tasks gives 0.
-               finishDataset1 =finishDataset.select(" case when   evatasknums=scoredtasknums+terminatetasknums and evatasknums>0 then 1 else 0 end evacompleted, evaorg,evaperson, evaplanbillno, evaplanstatus,evatasknums,scoredtasknums,terminatetasknums ,pendingfirstexamtasknums,firstexamtasknums ,pendingapptasknums,approvedtasknums ");
+               finishDataset1 =finishDataset.select(" case when   evatasknums=coalesce(scoredtasknums,0)+coalesce(terminatetasknums,0) and evatasknums>0 then 1 else 0 end evacompleted, evaorg,evaperson, evaplanbillno, evaplanstatus,evatasknums,scoredtasknums,terminatetasknums ,pendingfirstexamtasknums,firstexamtasknums ,pendingapptasknums,approvedtasknums ");
          } finally {
              if (planSet != null) {
                  planSet.close();
