@@ -120,7 +120,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
     }
 
     private QFilter bulidSupplerFilter(FilterInfo filter) {
-        FilterItemInfo supplier = filter.getFilterItem("supplierfilter");
+        FilterItemInfo supplier = filter.getFilterItem("supplier");
         QFilter qFilter = null;
         if (Objects.nonNull(supplier)) {
             DynamicObjectCollection supplierValues = (DynamicObjectCollection) supplier.getValue();
