@@ -141,7 +141,7 @@ public class ReportHost implements IFormView, IDataModel {
         ReportQueryParam queryParam = new ReportQueryParam();
         for (String field : filterTypes.keySet()) {
             Object value = dataEntity.get(field);
-            if (value != null && !"".equals(value) && !(value instanceof Collection && ((Collection<?>) value).isEmpty())) {
+            if (value != null && !(value instanceof Collection && ((Collection<?>) value).isEmpty())) {
                 queryParam.getFilter().addFilterItem(field, value);
             }
         }
@@ -154,7 +154,6 @@ public class ReportHost implements IFormView, IDataModel {
                 String[] parts = spec.trim().split(":");
                 ReportColumn column = new ReportColumn();
                 column.setFieldKey(parts[0]);
-                column.setFieldType(parts.length > 1 ? parts[1] : "text");
                 formColumns.add(column);
                 if (parts.length > 1) {
                     basedataColumns.add(parts[0]);

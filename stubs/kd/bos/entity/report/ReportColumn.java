@@ -6,10 +6,6 @@ public class ReportColumn extends AbstractReportColumn {
     private int scale;
     private ColumnStyle style;
 
-    public String getFieldType() {
-        return fieldType;
-    }
-
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
     }
