@@ -38,13 +38,7 @@ public class DB {
      * Runs a query and reads all of its rows. A DataSet calls it when its rows are first read.
      */
     public static List<Row> execute(String sql, List<Object> params) {
-        Properties props = new Properties();
-        props.setProperty("user", RequestContext.setting("srm.db.user", "postgres"));
-        props.setProperty("password", RequestContext.setting("srm.db.password", "postgres"));
-        // Values are sent untyped, so an id that comes as a String still matches a bigint column.
-        props.setProperty("stringtype", "unspecified");
-        String url = RequestContext.setting("srm.db.url", "jdbc:postgresql://localhost:5432/test");
-        try (Connection connection = DriverManager.getConnection(url, props);
+        try (Connection connection = getConnection();
              PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < params.size(); i++) {
                 Object param = params.get(i);
@@ -72,5 +66,17 @@ public class DB {
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage() + " in: " + sql, e);
         }
+    }
+
+    /**
+     * A connection to the database that the settings name.
+     */
+    public static Connection getConnection() throws SQLException {
+        Properties props = new Properties();
+        props.setProperty("user", RequestContext.setting("srm.db.user", "postgres"));
+        props.setProperty("password", RequestContext.setting("srm.db.password", "postgres"));
+        // Values are sent untyped, so an id that comes as a String still matches a bigint column.
+        props.setProperty("stringtype", "unspecified");
+        return DriverManager.getConnection(RequestContext.setting("srm.db.url", "jdbc:postgresql://localhost:5432/test"), props);
     }
 }

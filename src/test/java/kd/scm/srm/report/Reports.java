@@ -6,10 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
-import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
 import kd.bos.report.ReportHost;
 
 /**
@@ -19,9 +18,7 @@ import kd.bos.report.ReportHost;
 final class Reports {
 
     static void load(String rows) throws Exception {
-        try (Connection connection = DriverManager.getConnection(
-                RequestContext.setting("srm.db.url", "jdbc:postgresql://localhost:5432/test"),
-                RequestContext.setting("srm.db.user", "postgres"), RequestContext.setting("srm.db.password", "postgres"));
+        try (Connection connection = DB.getConnection();
              Statement statement = connection.createStatement()) {
             statement.execute(Files.readString(Path.of("src/main/resources/schema.sql")) + rows);
         }
