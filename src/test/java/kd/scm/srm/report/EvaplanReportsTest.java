@@ -22,7 +22,7 @@ class EvaplanReportsTest {
                 + "INSERT INTO t_pur_score_a VALUES (1, 'keep', 'fine');"
                 + "INSERT INTO t_pur_scoreentry (fentryid, fid, findexid, ffinalscore) VALUES (11, 1, 1001, 30.456), (12, 1, 1002, 27.001),"
                 + " (13, 1, 1003, 29.999), (21, 2, 1001, 31.119), (22, 2, 1002, 29), (23, 2, 1003, 30), (31, 3, 1001, 20.5), (32, 3, 1002, 20),"
-                + " (33, 3, 1003, 30), (41, 4, 1001, 50), (51, 5, 1001, 60);"
+                + " (33, 3, 1003, 30), (41, 4, 1001, 50), (42, 4, 1002, 40.129), (51, 5, 1001, 60);"
                 // batch evaluation plans 3001 and 3002
                 + "INSERT INTO t_srm_evaplan (fid, fevamethod) VALUES (3001, 'A'), (3002, 'A');"
                 + "INSERT INTO t_srm_evaplanentry VALUES (1, 3001, 501, 301, 401, 801, 901), (2, 3001, 502, 302, 402, 801, 902), (3, 3002, 503, 301, 403, 802, 903);"
@@ -47,7 +47,8 @@ class EvaplanReportsTest {
     @Test
     void planReportGroupsMethodBPlansTooAndShowsNoRowsWithoutAPlan() throws Exception {
         String methodB = Reports.run("srm_evaplanreport", "evplan.id=2002");
-        assertTrue(methodB.contains("rows: 2\n1: supplier=502 | material=401 | 1001=60.00 | sunscore=60.00 |"), methodB);
+        // supplier 502 has no score for index 1002: its cell stays empty
+        assertTrue(methodB.contains("rows: 2\n1: supplier=502 | material=401 | 1001=60.00 | 1002= | sunscore=60.00 |"), methodB);
         assertTrue(Reports.run("srm_evaplanreport").contains("rows: 0\n"));
     }
 

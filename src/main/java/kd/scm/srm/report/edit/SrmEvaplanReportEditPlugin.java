@@ -42,10 +42,13 @@ public class SrmEvaplanReportEditPlugin extends AbstractReportFormPlugin {
             DataEntityPropertyCollection properties = rowDatum.getDataEntityType().getProperties();
             for (IDataEntityProperty property : properties) {
                 String name = property.getName();
-                // Columns named only with digits, plus "sunscore", are score columns. Each cell
-                // must hold a number, since parsing a missing value throws.
+                // Columns named only with digits, plus "sunscore", are score columns. An empty
+                // cell, such as an index not scored yet, stays empty.
                 if (StringUtils.isNumeric(name) || "sunscore".equals(name)) {
                     String value = rowDatum.getString(name);
+                    if (StringUtils.isBlank(value)) {
+                        continue;
+                    }
                     BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(value));
                     // ROUND_DOWN truncates toward zero, so 87.456 becomes 87.45 and -1.239 becomes
                     // -1.23.
