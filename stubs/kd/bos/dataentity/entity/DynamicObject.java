@@ -59,9 +59,13 @@ public class DynamicObject {
     }
 
     /**
-     * A collection that was never set reads as an empty one.
+     * A collection that holds no value reads as an empty one; a property the object doesn't have
+     * throws, as the platform's untyped object has none.
      */
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        if (!values.containsKey(name)) {
+            throw new IllegalArgumentException("no property " + name + " on " + entityName);
+        }
         Object value = get(name);
         return value == null ? new DynamicObjectCollection() : (DynamicObjectCollection) value;
     }

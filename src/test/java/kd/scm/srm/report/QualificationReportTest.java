@@ -1,9 +1,14 @@
 package kd.scm.srm.report;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import kd.bos.algo.DataSet;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.scm.srm.report.list.SrmQualificationReportListPlugin;
 
 class QualificationReportTest {
     // Suppliers 501 and 502 of org 100, 503 of org 200; user 9 may view orgs 100 and 200.
@@ -38,7 +43,7 @@ class QualificationReportTest {
     }
 
     @Test
-    void eachFilterNarrowsTheEntries() throws Exception {
+    void eachFilterNarrowsTheEntries() throws Throwable {
         Reports.load(ROWS);
         assertTrue(rowsOf(Reports.run("srm_qualificationreport", "org=200")).startsWith("rows: 1\n1: supplier=503 |"));
         assertTrue(rowsOf(Reports.run("srm_qualificationreport", "supplier=502,503")).matches("rows: 2\n1: supplier=503 .*\n2: supplier=502 .*\n"));
@@ -46,6 +51,16 @@ class QualificationReportTest {
         assertTrue(rowsOf(Reports.run("srm_qualificationreport", "newaptitudetypefilter=72")).matches("rows: 1\n1: supplier=501 .*aptitudetype=B .*\n"));
         assertTrue(rowsOf(Reports.run("srm_qualificationreport", "todate=10")).matches("rows: 3\n1: supplier=503 .*\n2: supplier=501 .*\n3: supplier=502 .*\n"));
         assertTrue(rowsOf(Reports.run("srm_qualificationreport", "todate=9")).startsWith("rows: 1\n1: supplier=503 |"));
+        // a days-until-expiry filter left blank is ignored
+        ReportQueryParam blankTodate = new ReportQueryParam();
+        blankTodate.getFilter().addFilterItem("todate", null);
+        int rows = 0;
+        try (DataSet dataSet = new SrmQualificationReportListPlugin().query(blankTodate, null)) {
+            for (; dataSet.hasNext(); dataSet.next()) {
+                rows++;
+            }
+        }
+        assertEquals(4, rows);
     }
 
     @Test
@@ -73,12 +88,14 @@ class QualificationReportTest {
 
     @Test
     void hyperlinksOpenTheSupplierAndTheAttachmentsOfTheEntry() throws Exception {
-        Reports.load(ROWS);
+        Reports.load(ROWS + "INSERT INTO t_pur_regsupaptitude VALUES (5, 502, NULL, 'Misc', 'MEM', NULL, 'N-5', 'I', '2025-01-01', current_date + 200, NULL, 'n5');");
         String out = Reports.run("srm_qualificationreport", "org=100", "--click", "1", "supplier", "--click", "1", "attachment",
-                "--click", "3", "attachment");
+                "--click", "3", "attachment", "--click", "4", "attachment");
         assertTrue(out.contains("click 1 supplier\nshow srm_supplier MainNewTabPage {pkId=501, status=VIEW}\n"), out);
         assertTrue(out.matches("(?s).*\nclick 1 attachment\nshow srm_attachment_download Modal \\{attKey=attachmentfield, billPkId=501,"
                 + " entityNum=srm_supplier, .*tableName=t_pur_regsupaptitude_fj, .*v=\\[7001, 7002\\]}\n"
-                + "click 3 attachment\nshow srm_attachment_download Modal \\{.* billPkId=501, .*v=\\[7004\\]}\n"), out);
+                + "click 3 attachment\nshow srm_attachment_download Modal \\{.* billPkId=501, .*v=\\[7004\\]}\n"
+                // an entry with no aptitude type opens the form with no attachments
+                + "click 4 attachment\nshow srm_attachment_download Modal \\{.* billPkId=502, .*v=\\[\\]}\n"), out);
     }
 }

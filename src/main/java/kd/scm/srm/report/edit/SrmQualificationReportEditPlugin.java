@@ -153,16 +153,16 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
         // when present.
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("srm_supplier", this.buildSelectField(), this.buildFilter(rowData));
         DynamicObjectCollection entry = dynamicObject.getDynamicObjectCollection("entry_aptitude");
-        DynamicObject supplierEntity = new DynamicObject();
-        // If several entries match, the last one wins. If none matches, the empty placeholder
-        // object is used.
+        DynamicObject supplierEntity = null;
+        // If several entries match, the last one wins. If none matches, no attachments are
+        // listed.
         for (DynamicObject apptitudeEntry : entry) {
             String aptitudetype = (String) apptitudeEntry.get("aptitudetype");
             if (aptitudetype != null && aptitudetype.equals(rowData.getString("aptitudetype"))) {
                 supplierEntity = apptitudeEntry;
             }
         }
-        DynamicObjectCollection attcoll = supplierEntity.getDynamicObjectCollection("attachmentfield");
+        DynamicObjectCollection attcoll = supplierEntity == null ? new DynamicObjectCollection() : supplierEntity.getDynamicObjectCollection("attachmentfield");
         // 获取文件id集合
         List<Object> list = new ArrayList<>();
         for (DynamicObject attachment : attcoll) {

@@ -87,7 +87,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
     private QFilter bulidTodateQfilter(FilterInfo filter) {
         FilterItemInfo todate = filter.getFilterItem("todate");
         QFilter qFilter = null;
-        if (Objects.nonNull(todate)) {
+        if (Objects.nonNull(todate) && Objects.nonNull(todate.getValue())) {
             // Read as a whole number of days from today. For example, 30 keeps entries with dateto
             // on or before today plus 30 days. A negative value moves the bound into the past. A
             // non-Integer value fails the cast.
