@@ -69,9 +69,8 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
         if (Objects.isNull(evplanFilterItem)) {
             // With no plan filter there is nothing to report. A query filtered on id 0 is used to
             // return a DataSet with no expected rows.
-            DataSet rows = QueryServiceHelper.queryDataSet("SrmEvaplanBatchReportListPlugin", "srm_score", " ",
+            return QueryServiceHelper.queryDataSet("SrmEvaplanBatchReportListPlugin", "srm_score", " ",
                     new QFilter[]{new QFilter("id", "=", 0)}, " ");
-            return rows;
         }
         Object id = evplanFilterItem.getValue();
         // evplanIdStr is a comma-separated list of plan ids. Duplicates collapse in the set. A
@@ -131,13 +130,11 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
             // The raw filter string becomes the IN list of the SQL. Every part has already been
             // parsed as a long above, so a malformed id fails before any SQL is built.
             String sql = bulidQuerySql(id.toString(), selectFieldSql, supplierParam, categoryParam, materialParam, schemeParam, gradeParam);
-            DataSet dataSet = DB.queryDataSet("SrmEvaplanReportListPlugin", new DBRoute("scm"), sql);
-            return dataSet;
+            return DB.queryDataSet("SrmEvaplanReportListPlugin", new DBRoute("scm"), sql);
         }
         // Reached when the plans have no score rows or the plans are not found.
-        DataSet rows = QueryServiceHelper.queryDataSet("SrmEvaplanBatchReportListPlugin", "srm_score", " ",
+        return QueryServiceHelper.queryDataSet("SrmEvaplanBatchReportListPlugin", "srm_score", " ",
                 new QFilter[]{new QFilter("id", "=", 0)}, " ");
-        return rows;
     }
 
     /**

@@ -36,8 +36,7 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
         if (Objects.isNull(evplanFilterItem)) {
             // With no plan chosen, a query filtered on id 0 is used so an empty DataSet comes back
             // rather than null.
-            DataSet rows =  QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
-            return rows;
+            return QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
         }
         Object id = evplanFilterItem.getValue();
         QFilter[] qFilters = new QFilter[] { new QFilter("taskbillid", "=", id) };
@@ -46,8 +45,7 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
         // No score lines or no plan row gives the same empty result, so bulidSelectFieldSql is
         // never called with an empty index set.
         if (CollectionUtils.isEmpty(schemeDys) || Objects.isNull(evaplan) ){
-            DataSet rows =  QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
-            return rows;
+            return QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
         }
         String evamethod = evaplan.getString("evamethod");
         // Each distinct index id becomes one pivot column in the SQL.
@@ -56,8 +54,7 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
         String selectFieldSql = bulidSelectFieldSql(indexIds,evamethod);
         // 拼接 查询sql
         String sql = bulidQuerySql(Long.valueOf(id.toString()), selectFieldSql, evamethod);
-        DataSet dataSet = DB.queryDataSet("SrmEvaplanReportListPlugin", new DBRoute("scm"),sql);
-        return dataSet;
+        return DB.queryDataSet("SrmEvaplanReportListPlugin", new DBRoute("scm"),sql);
     }
 
     /**

@@ -25,8 +25,7 @@ public class SrmGroupEvaplanOvReportListPlugin extends AbstractReportListDataPlu
         FilterItemInfo evplanFilterItem = reportQueryParam.getFilter().getFilterItem("groupevplanid");
         FilterItemInfo evplanTypeItem = reportQueryParam.getFilter().getFilterItem("type");
         if (Objects.isNull(evplanFilterItem)) {
-            DataSet rows =  QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
-            return rows;
+            return QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
         }
         Object id = evplanFilterItem.getValue();
         // Type "3" or "4" reads batch evaluation plans (srm_evaplan_batch). Any other value, or
@@ -39,8 +38,7 @@ public class SrmGroupEvaplanOvReportListPlugin extends AbstractReportListDataPlu
             billName="srm_evaplan_batch";
         }
         // The filter value must parse as a long.
-        DataSet dataSet = getData(billName, billTableName,Long.valueOf(id.toString()));
-        return dataSet;
+        return getData(billName, billTableName,Long.valueOf(id.toString()));
     }
 
     /**

@@ -27,8 +27,7 @@ public class SrmGroupEvaplanReportListPlugin extends AbstractReportListDataPlugi
         FilterItemInfo evplanFilterItem = reportQueryParam.getFilter().getFilterItem("groupevplanid");
         FilterItemInfo evplanTypeItem = reportQueryParam.getFilter().getFilterItem("type");
         if (Objects.isNull(evplanFilterItem)) {
-            DataSet rows =  QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
-            return rows;
+            return QueryServiceHelper.queryDataSet("SrmEvaplanReportListPlugin","srm_score"," ",new QFilter[]{new QFilter("id","=", 0)}," ");
         }
         Object id = evplanFilterItem.getValue();
         Object type = evplanTypeItem.getValue();
@@ -40,8 +39,7 @@ public class SrmGroupEvaplanReportListPlugin extends AbstractReportListDataPlugi
         }
         String selectFieldSql = bulidSelectFieldSql();
         String sql = bulidQuerySql(billTableName,Long.valueOf(id.toString()), selectFieldSql);
-        DataSet dataSet = DB.queryDataSet("SrmGroupEvaplanReportListPlugin", new DBRoute("scm"),sql);
-        return dataSet;
+        return DB.queryDataSet("SrmGroupEvaplanReportListPlugin", new DBRoute("scm"),sql);
     }
 
     /**

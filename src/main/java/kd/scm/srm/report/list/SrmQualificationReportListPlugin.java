@@ -80,8 +80,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
         if (Objects.nonNull(newaptitudetypeQfilter)) qFilters.add(newaptitudetypeQfilter);
         if (Objects.nonNull(toDateqFilter)) qFilters.add(toDateqFilter);
 
-        QFilter[] qFiltersArray = qFilters.toArray(new QFilter[qFilters.size()]);
-        return qFiltersArray;
+        return qFilters.toArray(new QFilter[qFilters.size()]);
     }
 
     private QFilter bulidTodateQfilter(FilterInfo filter) {

@@ -29,9 +29,8 @@ public class SrmScoredQueryReportList extends AbstractReportListDataPlugin {
         // With no userid filter, an id = 0 query is run so the report still gets a DataSet instead
         // of null.
         if (Objects.isNull(userFilterItem)) {
-            DataSet rows = QueryServiceHelper.queryDataSet("SrmScoredQueryReportList",
+            return QueryServiceHelper.queryDataSet("SrmScoredQueryReportList",
                     "srm_score", " ", new QFilter[]{new QFilter("id", "=", 0)}, " ");
-            return rows;
         }
         Object id = userFilterItem.getValue();
         Date evadatefrom = null;
@@ -57,8 +56,7 @@ public class SrmScoredQueryReportList extends AbstractReportListDataPlugin {
         // The user value must print as a number, or Long.valueOf throws.
         String sql = bulidQuerySql(Long.valueOf(id.toString()), selectFieldSql, evadatefrom, evadateto);
         // 直接查询DB
-        DataSet dataSet = DB.queryDataSet("SrmScoredQueryReportList", new DBRoute("scm"), sql, params.toArray());
-        return dataSet;
+        return DB.queryDataSet("SrmScoredQueryReportList", new DBRoute("scm"), sql, params.toArray());
     }
 
     /**
