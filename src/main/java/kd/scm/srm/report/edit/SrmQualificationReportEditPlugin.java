@@ -99,10 +99,10 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
         for (AbstractReportColumn column : columns) {
             // Every column is assumed to be a ReportColumn. Any other column type throws
             // ClassCastException.
-            ReportColumn column1 = (ReportColumn) column;
-            String fieldKey = column1.getFieldKey();
+            ReportColumn reportColumn = (ReportColumn) column;
+            String fieldKey = reportColumn.getFieldKey();
             if (needHideList.contains(fieldKey)) {
-                column1.setHide(true);
+                reportColumn.setHide(true);
             }
         }
     }
@@ -132,7 +132,7 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
         DynamicObject supplier = rowData.getDynamicObject("supplier");
         // Rows without a supplier ignore every hyperlink, because buildFilter reads the supplier
         // id.
-        if (!Objects.nonNull(supplier)) {
+        if (Objects.isNull(supplier)) {
             return;
         }
         String fieldName = hyperLinkClickEvent.getFieldName();

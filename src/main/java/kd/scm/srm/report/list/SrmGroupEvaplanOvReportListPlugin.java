@@ -42,12 +42,12 @@ public class SrmGroupEvaplanOvReportListPlugin extends AbstractReportListDataPlu
     }
 
     /**
-     * Only finishDataset1 is left open for the caller. Every other DataSet listed in the finally
+     * Only resultDataset is left open for the caller. Every other DataSet listed in the finally
      * block is closed there, including on failure.
      */
     private DataSet getData(String billName, String billTableName, Long groupEvaplanId) {
         DataSet groupevaplanSet = null;
-        DataSet finishDataset1 = null;
+        DataSet resultDataset = null;
         DataSet planSet = null;
         DataSet statusSet = null;
         DataSet evatasknums = null;
@@ -125,7 +125,7 @@ public class SrmGroupEvaplanOvReportListPlugin extends AbstractReportListDataPlu
                // evacompleted is 1 only when every task is either scored or terminated and there
                // is at least one task. For example, 5 tasks with 4 scored and 1 terminated gives
                // 1, and 0 tasks gives 0.
-               finishDataset1 =finishDataset.select(" case when   evatasknums=coalesce(scoredtasknums,0)+coalesce(terminatetasknums,0) and evatasknums>0 then 1 else 0 end evacompleted, evaorg,evaperson, evaplanbillno, evaplanstatus,evatasknums,scoredtasknums,terminatetasknums ,pendingfirstexamtasknums,firstexamtasknums ,pendingapptasknums,approvedtasknums ");
+               resultDataset =finishDataset.select(" case when   evatasknums=coalesce(scoredtasknums,0)+coalesce(terminatetasknums,0) and evatasknums>0 then 1 else 0 end evacompleted, evaorg,evaperson, evaplanbillno, evaplanstatus,evatasknums,scoredtasknums,terminatetasknums ,pendingfirstexamtasknums,firstexamtasknums ,pendingapptasknums,approvedtasknums ");
          } finally {
              if (planSet != null) {
                  planSet.close();
@@ -159,7 +159,7 @@ public class SrmGroupEvaplanOvReportListPlugin extends AbstractReportListDataPlu
              }
         }
 
-        return finishDataset1;
+        return resultDataset;
     }
 
     protected String bulidSelectFieldSql(String billName, String billTableName,Long groupEvaplanId) {

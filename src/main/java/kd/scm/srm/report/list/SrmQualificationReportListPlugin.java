@@ -66,7 +66,7 @@ public class SrmQualificationReportListPlugin extends AbstractReportListDataPlug
         /**
          * 主过滤条件的类型，支持供应商利用组织维护的单据组内 数据隔离，按照组织查询该组织下的认证信息
          */
-        List<QFilter> qFilters = new ArrayList(4);
+        List<QFilter> qFilters = new ArrayList<>(4);
         // Each builder returns null when its filter item is absent or empty, and nulls are skipped
         // below. If no filter is set, the array is empty and all suppliers are returned.
         QFilter supByOrgQfilter = bulidSupplierIdByOrg(filter);
