@@ -156,10 +156,10 @@ public class SrmQualificationReportEditPlugin extends AbstractReportFormPlugin i
         DynamicObject supplierEntity = null;
         // If several entries match, the last one wins. If none matches, no attachments are
         // listed.
-        for (DynamicObject apptitudeEntry : entry) {
-            String aptitudetype = (String) apptitudeEntry.get("aptitudetype");
+        for (DynamicObject aptitudeEntry : entry) {
+            String aptitudetype = (String) aptitudeEntry.get("aptitudetype");
             if (aptitudetype != null && aptitudetype.equals(rowData.getString("aptitudetype"))) {
-                supplierEntity = apptitudeEntry;
+                supplierEntity = aptitudeEntry;
             }
         }
         DynamicObjectCollection attcoll = supplierEntity == null ? new DynamicObjectCollection() : supplierEntity.getDynamicObjectCollection("attachmentfield");

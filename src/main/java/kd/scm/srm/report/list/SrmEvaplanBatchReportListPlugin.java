@@ -249,23 +249,23 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
                    indexIds.add(indexId);
                }
            }
-           List<ReportColumnGroup> typrGroups = new ArrayList<>();
+           List<ReportColumnGroup> typeGroups = new ArrayList<>();
            if(!showrule){
-               addIndexTypeColum(schemeDys,typrGroups,columns);
+               addIndexTypeColum(schemeDys,typeGroups,columns);
            }else{
                // 动态生成多表头
-               addIdexTypeGroup(schemeDys, typrGroups,showrule);
-               addIndexClassGroup(schemeDys, typrGroups,showrule);
-               addIndexColum(schemeDys, typrGroups,showrule);
+               addIdexTypeGroup(schemeDys, typeGroups,showrule);
+               addIndexClassGroup(schemeDys, typeGroups,showrule);
+               addIndexColum(schemeDys, typeGroups,showrule);
                // Inserted after the first three existing columns, so the list given by the
                // framework needs at least three entries.
-               columns.addAll(3, typrGroups);
+               columns.addAll(3, typeGroups);
            }
          }
         return columns;
     }
 
-    private void addIndexTypeColum(DynamicObjectCollection schemeDys, List<ReportColumnGroup> typrGroups,List<AbstractReportColumn> columns) {
+    private void addIndexTypeColum(DynamicObjectCollection schemeDys, List<ReportColumnGroup> typeGroups,List<AbstractReportColumn> columns) {
         if (!CollectionUtils.isEmpty(schemeDys)) {
             List<Long> indexTypeIds = new ArrayList<>(24);
             for (DynamicObject schemeDy : schemeDys) {
@@ -403,7 +403,7 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
     /**
      * 构造指标大类组
      */
-    protected void addIdexTypeGroup(DynamicObjectCollection schemeDys, List<ReportColumnGroup> typrGroups,boolean showrule) {
+    protected void addIdexTypeGroup(DynamicObjectCollection schemeDys, List<ReportColumnGroup> typeGroups,boolean showrule) {
         if (!CollectionUtils.isEmpty(schemeDys)) {
             List<Long> indexTypeIds = new ArrayList<>(24);
             for (DynamicObject schemeDy : schemeDys) {
@@ -417,7 +417,7 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
                         typeGroup.setMerge(true);
                     }
                     indexTypeIds.add(indexTypeId);
-                    typrGroups.add(typeGroup);
+                    typeGroups.add(typeGroup);
                 }
 
             }
@@ -431,7 +431,7 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
      */
     protected void addIndexClassGroup(DynamicObjectCollection schemeDys, List<ReportColumnGroup> columns,boolean showrule) {
         if (!CollectionUtils.isEmpty(schemeDys)) {
-            List<Long> exitIndexClassIds = new ArrayList<>(24);
+            List<Long> existIndexClassIds = new ArrayList<>(24);
             for (DynamicObject schemeDy : schemeDys) {
                 Long indexTypeId = schemeDy.getLong("entry.index.indextype");
                 Long indexClassId = schemeDy.getLong("entry.index.indexclass");
@@ -440,7 +440,7 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
                     String fieldKey = column.getFieldKey();
                     // Rows with type 0 get no class group. A class id is added only once overall,
                     // so a class seen under two types hangs only under the first.
-                    if (indexTypeId.toString().equals(fieldKey) && indexTypeId != 0 && !exitIndexClassIds.contains(indexClassId)) {
+                    if (indexTypeId.toString().equals(fieldKey) && indexTypeId != 0 && !existIndexClassIds.contains(indexClassId)) {
                         ReportColumnGroup indexClassGroup = new ReportColumnGroup();
                         indexClassGroup.setCaption(new LocaleString(indexclassName));
                         indexClassGroup.setFieldKey(indexClassId.toString());
@@ -448,7 +448,7 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
                             indexClassGroup.setMerge(true);
                         }
                         column.getChildren().add(indexClassGroup);
-                        exitIndexClassIds.add(indexClassId);
+                        existIndexClassIds.add(indexClassId);
                     }
                 }
             }
@@ -475,10 +475,10 @@ public class SrmEvaplanBatchReportListPlugin extends AbstractReportListDataPlugi
                                 // Keeps the class header row visible even when the class has a
                                 // single index column.
                                 indexReportColumnGroup.setHideSingleColumnRow(false);
-                                String indexGroupFiledKey = indexReportColumnGroup.getFieldKey();
+                                String indexGroupFieldKey = indexReportColumnGroup.getFieldKey();
                                 // An index is shown only when its class is nonzero and matches a
                                 // class group. Indexes without a class get no column.
-                                if (indexClassId.toString().equals(indexGroupFiledKey) && indexClassId != 0) {
+                                if (indexClassId.toString().equals(indexGroupFieldKey) && indexClassId != 0) {
                                     ReportColumn indexColum = new ReportColumn();
                                     indexColum.setCaption(new LocaleString(indexName));
                                     indexColum.setFieldKey(indexId.toString());

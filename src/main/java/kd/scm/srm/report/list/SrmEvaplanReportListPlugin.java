@@ -92,16 +92,16 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
                     indexIds.add(indexId);
                 }
             }
-            List<ReportColumnGroup> typrGroups = new ArrayList<>();
+            List<ReportColumnGroup> typeGroups = new ArrayList<>();
             // The order matters: class groups are attached to type groups found by field key, and
             // index columns to class groups. Each step needs the groups added by the one before
             // it.
-            addIdexTypeGroup(schemeDys, typrGroups);
-            addIndexClassGroup(schemeDys, typrGroups);
-            addIndexColum(schemeDys, typrGroups);
+            addIdexTypeGroup(schemeDys, typeGroups);
+            addIndexClassGroup(schemeDys, typeGroups);
+            addIndexColum(schemeDys, typeGroups);
             // This needs at least two columns already in the list, or addAll throws
             // IndexOutOfBoundsException.
-            columns.addAll(2, typrGroups);
+            columns.addAll(2, typeGroups);
         }
 
         return columns;
@@ -111,7 +111,7 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
         return  "entry.index,entry.index.number,entry.index.name,entry.index.indextype,entry.index.indextype.name,entry.index.indextype.number,entry.index.indexclass,entry.index.indexclass.number,entry.index.indexclass.name";
     }
 
-    protected String bulidQuerySql(Long taskId, String selectStr, String evaMathed) {
+    protected String bulidQuerySql(Long taskId, String selectStr, String evaMethod) {
         StringBuilder sqlStr = new StringBuilder(16);
         sqlStr.append("SELECT ");
         sqlStr.append(selectStr);
@@ -130,9 +130,9 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
      * Method "B" puts material first and any other method puts supplier first. Both produce the
      * same set of columns.
      */
-    protected String bulidSelectFieldSql(Set<Long> indexIds, String evaMathed) {
+    protected String bulidSelectFieldSql(Set<Long> indexIds, String evaMethod) {
         StringBuilder selectSqlStr = new StringBuilder(16);
-        if ("B".equals(evaMathed)) {
+        if ("B".equals(evaMethod)) {
             selectSqlStr.append("A.FmaterialId AS \"material\",");
             selectSqlStr.append("max(A.FSupplierID) AS \"supplier\",");
         } else {
@@ -162,7 +162,7 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
      * Adds one top-level group per distinct index type, in first-seen order. It is keyed by the
      * type id string and captioned with the type name from the first line of that type.
      */
-    protected void addIdexTypeGroup(DynamicObjectCollection schemeDys, List<ReportColumnGroup> typrGroups) {
+    protected void addIdexTypeGroup(DynamicObjectCollection schemeDys, List<ReportColumnGroup> typeGroups) {
         if (!CollectionUtils.isEmpty(schemeDys)) {
             List<Long> indexTypeIds = new ArrayList<>(24);
             for (DynamicObject schemeDy : schemeDys) {
@@ -173,7 +173,7 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
                     typeGroup.setCaption(new LocaleString(indextypeName));
                     typeGroup.setFieldKey(indexTypeId.toString());
                     indexTypeIds.add(indexTypeId);
-                    typrGroups.add(typeGroup);
+                    typeGroups.add(typeGroup);
                 }
             }
         }
@@ -186,7 +186,7 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
      */
     protected void addIndexClassGroup(DynamicObjectCollection schemeDys, List<ReportColumnGroup> columns) {
         if (!CollectionUtils.isEmpty(schemeDys)) {
-            List<Long> exitIndexClassIds = new ArrayList<>(24);
+            List<Long> existIndexClassIds = new ArrayList<>(24);
             for (DynamicObject schemeDy : schemeDys) {
                 Long indexTypeId = schemeDy.getLong("entry.index.indextype");
                 Long indexClassId = schemeDy.getLong("entry.index.indexclass");
@@ -194,12 +194,12 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
                 for (ReportColumnGroup column : columns) {
                     String fieldKey = column.getFieldKey();
                     if (indexTypeId.toString().equals(fieldKey) && indexTypeId != 0) {
-                        if (!exitIndexClassIds.contains(indexClassId)) {
+                        if (!existIndexClassIds.contains(indexClassId)) {
                             ReportColumnGroup indexClassGroup = new ReportColumnGroup();
                             indexClassGroup.setCaption(new LocaleString(indexclassName));
                             indexClassGroup.setFieldKey(indexClassId.toString());
                             column.getChildren().add(indexClassGroup);
-                            exitIndexClassIds.add(indexClassId);
+                            existIndexClassIds.add(indexClassId);
                         }
                     }
                 }
@@ -225,8 +225,8 @@ public class SrmEvaplanReportListPlugin extends AbstractReportListDataPlugin {
                         for (AbstractReportColumn indexClassGroup : indexClassGroups) {
                             if (indexClassGroup instanceof ReportColumnGroup) {
                                 ReportColumnGroup indexReportColumnGroup = (ReportColumnGroup)indexClassGroup;
-                                String indexGroupFiledKey = indexReportColumnGroup.getFieldKey();
-                                if (indexClassId.toString().equals(indexGroupFiledKey) && indexClassId != 0) {
+                                String indexGroupFieldKey = indexReportColumnGroup.getFieldKey();
+                                if (indexClassId.toString().equals(indexGroupFieldKey) && indexClassId != 0) {
                                     ReportColumn indexColum = new ReportColumn();
                                     indexColum.setCaption(new LocaleString(indexName));
                                     // The index id string must match the alias the SQL gives that

@@ -59,16 +59,16 @@ public class SrmGroupEvaplanOvReportListPlugin extends AbstractReportListDataPlu
         DataSet approvedtasknums = null;
         DataSet finishDataset = null;
         try {
-            String seletor = "entryentity1.evaorg.id evaorg,entryentity1.evaperson.id evaperson";
+            String selector = "entryentity1.evaorg.id evaorg,entryentity1.evaperson.id evaperson";
             QFilter filter = new QFilter("id", "=", groupEvaplanId);
             //获取集团评估组织数据
-            groupevaplanSet = QueryServiceHelper.queryDataSet("SrmGroupEvaplanOvReport", "srm_groupevaplan", seletor, new QFilter[] { filter }, null);
+            groupevaplanSet = QueryServiceHelper.queryDataSet("SrmGroupEvaplanOvReport", "srm_groupevaplan", selector, new QFilter[] { filter }, null);
 
             //计算评估任务数量
               //获取评估任务数据
-              seletor = "id,org.id evaorg,billno evaplanbillno,bizstatus evaplanstatus ";
+              selector = "id,org.id evaorg,billno evaplanbillno,bizstatus evaplanstatus ";
               filter = new QFilter("groupevaplanno.id", "=", groupEvaplanId);
-              planSet = QueryServiceHelper.queryDataSet("SrmGroupEvaplanOvReport", billName, seletor, new QFilter[] { filter }, null);
+              planSet = QueryServiceHelper.queryDataSet("SrmGroupEvaplanOvReport", billName, selector, new QFilter[] { filter }, null);
               Set<Long> planidSet = new HashSet<Long>(32);
               // A copy is iterated because reading a DataSet consumes it, and planSet is still
               // needed for the join below.
